@@ -38,13 +38,10 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.onel.cool.R;
 
 import java.util.Locale;
 
-import org.apache.http.Header;
 
 public class Home3C extends SActivity {
 
@@ -450,15 +447,6 @@ public class Home3C extends SActivity {
 	}
 
 	public void checkReg(final String username, final String txt_pass) {
-		if (!CheckValidUsernameLQ(username)) {
-			showInfoDialog(getString(R.string.c3_reg_error3));
-			return;
-		}
-		if (txt_pass.length() < 6) {
-			showInfoDialog(getString(R.string.c3_reg_error4));
-			return;
-		}
-
 		String url;
 		if (LQ.gameApp == LQ.Game.c3) {
 			int op = 5000;
@@ -474,104 +462,6 @@ public class Home3C extends SActivity {
 					+ Uri.encode(txt_pass) + "&o=" + op;
 		}
 
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler() {
-			@Override
-			public void onStart() {
-				showWaitingDialogWithTitle(getString(R.string.c3_reg_dialog_title));
-				bt_dki.setEnabled(false);
-				super.onStart();
-			}
-
-			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
-				try {
-					int uid = Integer.valueOf(result);
-					if (uid > 0) {
-						User.getInstance().setLoginname(username);
-						User.getInstance().set_userid(uid);
-						User.getInstance().avatar_url = buildAvatar(1);
-						User.accesstoken = txt_pass;
-						attempLogin();
-					}
-					if (uid == -3) {
-						showShortToast(getString(R.string.c3_reg_error5));
-					}
-					if (uid == -2) {
-						showShortToast(getString(R.string.c3_reg_error6));
-					}
-					if (uid == -1 || uid == 0) {
-						showShortToast(getString(R.string.c3_reg_error0));
-					}
-					bt_dki.setEnabled(true);
-				} catch (NumberFormatException e) {
-					showShortToast(getString(R.string.c3_reg_dialog_title_failure));
-					bt_dki.setEnabled(true);
-				}
-			}
-
-			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								  Throwable arg3) {
-				showWaitingDialogWithTitle(getString(R.string.c3_reg_dialog_title_failure));
-			}
-
-			@Override
-			public void onFinish() {
-				dismissWaitingDialog();
-				bt_dki.setEnabled(true);
-				super.onFinish();
-			}
-		});
-	}
-
-	private boolean CheckValidUsernameLQ(String strInput) {
-		try {
-			final char[] arrayValid = { 'q', 'w', 'e', 'r', 't', 'y', 'u', 'i',
-					'o', 'p', 'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', 'z',
-					'x', 'c', 'v', 'b', 'n', 'm', '0', '1', '2', '3', '4', '5',
-					'6', '7', '8', '9', '_', '.' };
-			boolean t = false;
-			if (strInput.length() > 25)
-				return false;
-			if (strInput.trim().length() < 6)
-				return false;
-			char[] chars = strInput.toLowerCase().toCharArray();
-			if (chars[0] == '_' || chars[0] == '.'
-					|| chars[chars.length - 1] == '_'
-					|| chars[chars.length - 1] == '.')
-				return false;
-			for (int x = 0; x < chars.length - 1; x++) {
-				t = false;
-				for (int i = 0; i < arrayValid.length; i++) {
-					if (arrayValid[i] == chars[x]) {
-						t = true;
-						break;
-					}
-				}
-				if (t == false)
-					return false;
-				if ((chars[x] == '_')
-						&& (chars[x + 1] == '_' || chars[x + 1] == '.'))
-					return false;
-				if ((chars[x] == '.')
-						&& (chars[x + 1] == '_' || chars[x + 1] == '.'))
-					return false;
-			}
-			boolean tlast = false;
-			for (int y = 0; y < arrayValid.length; y++) {
-				if (arrayValid[y] == chars[chars.length - 1]) {
-					tlast = true;
-					break;
-				}
-			}
-			if (!tlast)
-				return false;
-			else
-				return true;
-		} catch (Exception ex) {
-			return false;
-		}
+		requestReg(url, username, txt_pass, bt_dki, true);
 	}
 }

@@ -131,7 +131,7 @@ public class Home extends SActivity
       {
          edt_pass.setVisibility(View.GONE);
          view[0].setVisibility(View.GONE);
-         edt_repass.setHint(getString(R.string.c3_home_repass));
+         edt_repass.setHint(getString(R.string.c3_home_pass));
          img_title.setImageResource(R.drawable.c3gold_title_login);
       }
 

@@ -1,0 +1,181 @@
+// Stand-in for the game's servers, which can't be had here: the account web service
+// (RegisterLogin.aspx, Register.aspx) on port 80 and the game server that CubeiaClient talks to,
+// both on this machine, sharing one set of accounts kept in memory. The host names of the code
+// reach port 80 here through the JVM hosts file stubs/hosts.
+package standin;
+
+import com.selnovel.logic.LQ;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class StandInServers {
+	private static final Map<String, String> passwords = new ConcurrentHashMap<>();
+	private static final Map<String, Integer> ids = new ConcurrentHashMap<>();
+	private static final Set<String> online = ConcurrentHashMap.newKeySet();
+	private static final AtomicInteger nextId = new AtomicInteger(100);
+	private static HttpServer accounts;
+	private static ServerSocket game;
+
+	/** Starts both servers, once. */
+	public static synchronized void start() throws IOException {
+		if (accounts == null) {
+			accounts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			accounts.createContext("/ServiceGame/RegisterLogin.aspx", exchange(false));
+			accounts.createContext("/Register.aspx", exchange(true));
+			accounts.start();
+		}
+		startGame();
+	}
+
+	/** Starts the game server at the address of the app's settings, unless it runs. */
+	public static synchronized void startGame() throws IOException {
+		if (game != null)
+			return;
+		game = new ServerSocket(LQ.gameServerPort, 50, InetAddress.getLoopbackAddress());
+		final ServerSocket server = game;
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					while (true) {
+						final Socket socket = server.accept();
+						daemon(new Runnable() {
+							public void run() {
+								session(socket);
+							}
+						});
+					}
+				} catch (IOException closed) {
+					// stopGame closed the socket
+				}
+			}
+		});
+	}
+
+	public static synchronized void stopGame() throws IOException {
+		if (game != null)
+			game.close();
+		game = null;
+	}
+
+	/** The players that the game server has let in and not yet seen log out. */
+	public static Set<String> online() {
+		return online;
+	}
+
+	/** Makes an account, as Register.aspx does: its uid, -2 when the name is taken, -1 for an empty field. */
+	public static int register(String name, String password) {
+		if (name == null || name.isEmpty() || password == null || password.isEmpty())
+			return -1;
+		if (passwords.putIfAbsent(name, password) != null)
+			return -2;
+		int id = nextId.getAndIncrement();
+		ids.put(name, id);
+		return id;
+	}
+
+	private static boolean knows(String name, String password) {
+		return password.equals(passwords.get(name));
+	}
+
+	private static HttpHandler exchange(final boolean register) {
+		return new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+				String name = query.get("u"), password = query.get("p");
+				String answer;
+				if (register)
+					answer = String.valueOf(register(name, password));
+				else
+					answer = name != null && password != null && knows(name, password) ? "1" : "0";
+				byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		};
+	}
+
+	private static Map<String, String> query(String raw) {
+		Map<String, String> query = new HashMap<>();
+		if (raw != null)
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		return query;
+	}
+
+	/** One game session: a login ("1" a Facebook token, "3" a device e-mail, else a name and password), then its logout. */
+	private static void session(Socket socket) {
+		String player = null;
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			String command = in.readUTF(), name = in.readUTF(), token = in.readUTF();
+			String refusal = null, shown = name;
+			if (name.isEmpty() || token.isEmpty())
+				refusal = "Bạn cần nhập tên đăng nhập và mật khẩu.";
+			else if (name.equals("1") || name.equals("3")) {
+				player = (name.equals("1") ? "fb:" : "") + token;
+				shown = name.equals("1") ? "Facebook " + ids(player) : token;
+			} else if (command.equals("REG") && register(name, token) == -2)
+				refusal = "Tên đăng nhập đã có người dùng.";
+			else if (!knows(name, token))
+				refusal = "Sai tên đăng nhập hoặc mật khẩu.";
+			else
+				player = name;
+			out.writeBoolean(refusal == null);
+			out.writeInt(refusal == null ? ids(player) : 0);
+			out.writeUTF(refusal == null ? shown : refusal);
+			out.flush();
+			if (refusal != null)
+				return;
+			online.add(player);
+			while (!in.readUTF().equals("LOGOUT")) {
+				// nothing else is asked before the logout
+			}
+		} catch (IOException ended) {
+			// the client went away: its session ends
+		} finally {
+			if (player != null)
+				online.remove(player);
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static int ids(String player) {
+		Integer id = ids.get(player);
+		if (id == null)
+			ids.put(player, id = nextId.getAndIncrement());
+		return id;
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work, "stand-in server");
+		thread.setDaemon(true);
+		thread.start();
+	}
+}
