@@ -19,21 +19,23 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInServers {
 	private static final Map<String, String> passwords = new ConcurrentHashMap<>();
 	private static final Map<String, Integer> ids = new ConcurrentHashMap<>();
-	private static final Set<String> online = ConcurrentHashMap.newKeySet();
+	private static final List<String> online = Collections.synchronizedList(new ArrayList<String>());
 	private static final AtomicInteger nextId = new AtomicInteger(100);
 	private static HttpServer accounts;
 	private static ServerSocket game;
 
-	/** Starts both servers, once. */
+	/** Starts the servers that are not running; the game server at the address of the app's settings. */
 	public static synchronized void start() throws IOException {
 		if (accounts == null) {
 			accounts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
@@ -41,11 +43,6 @@ public class StandInServers {
 			accounts.createContext("/Register.aspx", exchange(true));
 			accounts.start();
 		}
-		startGame();
-	}
-
-	/** Starts the game server at the address of the app's settings, unless it runs. */
-	public static synchronized void startGame() throws IOException {
 		if (game != null)
 			return;
 		game = new ServerSocket(LQ.gameServerPort, 50, InetAddress.getLoopbackAddress());
@@ -62,20 +59,22 @@ public class StandInServers {
 						});
 					}
 				} catch (IOException closed) {
-					// stopGame closed the socket
+					// stop closed the socket
 				}
 			}
 		});
 	}
 
-	public static synchronized void stopGame() throws IOException {
-		if (game != null)
-			game.close();
+	/** Stops both servers, as when they are down; their accounts stay. */
+	public static synchronized void stop() throws IOException {
+		accounts.stop(0);
+		game.close();
+		accounts = null;
 		game = null;
 	}
 
-	/** The players that the game server has let in and not yet seen log out. */
-	public static Set<String> online() {
+	/** The players that the game server has let in and not yet seen log out, one entry a session. */
+	public static List<String> online() {
 		return online;
 	}
 
@@ -126,7 +125,7 @@ public class StandInServers {
 
 	/** One game session: a login ("1" a Facebook token, "3" a device e-mail, else a name and password), then its logout. */
 	private static void session(Socket socket) {
-		String player = null;
+		String player = null, who = null;
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -135,21 +134,22 @@ public class StandInServers {
 			if (name.isEmpty() || token.isEmpty())
 				refusal = "Bạn cần nhập tên đăng nhập và mật khẩu.";
 			else if (name.equals("1") || name.equals("3")) {
-				player = (name.equals("1") ? "fb:" : "") + token;
-				shown = name.equals("1") ? "Facebook " + ids(player) : token;
+				who = (name.equals("1") ? "fb:" : "") + token;
+				shown = name.equals("1") ? "Facebook " + ids(who) : token;
 			} else if (command.equals("REG") && register(name, token) == -2)
 				refusal = "Tên đăng nhập đã có người dùng.";
 			else if (!knows(name, token))
 				refusal = "Sai tên đăng nhập hoặc mật khẩu.";
 			else
-				player = name;
+				who = name;
+			if (refusal == null)
+				online.add(player = who);
 			out.writeBoolean(refusal == null);
-			out.writeInt(refusal == null ? ids(player) : 0);
+			out.writeInt(refusal == null ? ids(who) : 0);
 			out.writeUTF(refusal == null ? shown : refusal);
 			out.flush();
 			if (refusal != null)
 				return;
-			online.add(player);
 			while (!in.readUTF().equals("LOGOUT")) {
 				// nothing else is asked before the logout
 			}
@@ -167,10 +167,7 @@ public class StandInServers {
 	}
 
 	private static int ids(String player) {
-		Integer id = ids.get(player);
-		if (id == null)
-			ids.put(player, id = nextId.getAndIncrement());
-		return id;
+		return ids.computeIfAbsent(player, p -> nextId.getAndIncrement());
 	}
 
 	private static void daemon(Runnable work) {

@@ -170,8 +170,11 @@ public abstract class SActivity extends Activity {
 
 	/** Shows this screen's waiting dialog with the title, or gives the one showing the title. */
 	public void showWaitingDialogWithTitle(String title) {
-		if (SProgressBar.instance == null || SProgressBar.instance.getOwnerActivity() != this)
-			new SProgressBar(this).show();
+		if (SProgressBar.instance == null || SProgressBar.instance.getOwnerActivity() != this) {
+			SProgressBar bar = new SProgressBar(this);
+			bar.setOwnerActivity(this);
+			bar.show();
+		}
 		SProgressBar.instance.setText(title);
 	}
 
