@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.selnovel.facts.login.Login;
@@ -112,6 +113,7 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		Home screen = start(Home.class);
+		assertEquals(screen.getString(R.string.c3_home_pass), ((TextView) screen.findViewById(R.id.edt_repass)).getHint());
 		type(screen, R.id.edt_usename, "abc");
 		type(screen, R.id.edt_repass, "secret1");
 		click(screen, R.id.bt_dnhap);
@@ -177,11 +179,14 @@ public class GameLoginTest extends Screens {
 		LoginDT screen = start(LoginDT.class);
 		click(screen, R.id.authButton);
 		assertEquals("FB cancel login", toast());
-
 		AccessToken.setCurrentAccessToken(new AccessToken("token42", "fb42"));
 		click(screen, R.id.authButton);
 		waitFor(() -> StandInServers.online().contains("fb:token42"));
 		assertEquals("1", saved("username"));
+
+		AccessToken.setCurrentAccessToken(new AccessToken("token43", "fb43"));
+		start(Login52Fun.class);
+		waitFor(() -> StandInServers.online().contains("fb:token43"));
 	}
 
 	@Test

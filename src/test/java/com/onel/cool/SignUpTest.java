@@ -95,6 +95,25 @@ public class SignUpTest extends Screens {
 	}
 
 	@Test
+	public void fragLoginChecksTheAccountThenLogsInAndItsAuthButtonHandsBack() {
+		String name = newName();
+		StandInServers.register(name, "secret1");
+		Login screen = start(Login.class);
+		type(screen, R.id.loginname, name);
+		type(screen, R.id.loginpass, "wrong12");
+		click(screen, R.id.btnlogin);
+		waitForToast("Tài khoản hoặc mật khẩu không đúng!");
+		type(screen, R.id.loginpass, "secret1");
+		click(screen, R.id.btnlogin);
+		waitForToast("Xin chào " + name);
+		assertTrue(StandInServers.online().contains(name));
+
+		click(screen, R.id.authButton);
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	@Test
 	public void fragLoginsDeviceLoginSignsTheDeviceUpFirst() {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
 				.addAccount(new Account("device1@example.com", "com.google"));
