@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnovel.facts.login.Login;
 import com.selnovel.logic.LQ;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import standin.StandInServers;
 
@@ -56,6 +58,8 @@ import standin.StandInServers;
 @Config(qualifiers = "w640dp-h360dp-land-hdpi")
 public class Launcher {
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	private Toast toast;
+	private Dialog shown;
 
 	@Test
 	public void start() throws Exception {
@@ -99,16 +103,25 @@ public class Launcher {
 			screens.pop().pause().stop().destroy();
 			screens.push(Robolectric.buildActivity(start).setup());
 		} else if (parts[0].equals("shutdown"))
-			((ActivityController<?>) screens.peek()).newIntent(new Intent().putExtra("shutdown", true));
+			screens.peek().newIntent(new Intent().putExtra("shutdown", true));
 		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing() && dialog != shown)
+			System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getMessage());
+		shown = dialog;
+		if (ShadowToast.getLatestToast() != toast)
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		toast = ShadowToast.getLatestToast();
 	}
 
-	/** The view with that id name in the dialog in front, else in the screen. */
+	/** The view with that id name in the newest dialog showing that has it, else in the screen. */
 	private View find(Activity top, String name) {
 		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-		return view != null ? view : top.findViewById(id);
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null)
+				return dialogs.get(i).findViewById(id);
+		return top.findViewById(id);
 	}
 
 	/** Lets the servers answer, follows a screen opened for a result, and hands back a result. */
@@ -150,7 +163,7 @@ public class Launcher {
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		Intent started = shadowOf(top).getNextStartedActivity();
 		if (started != null)
-			System.out.println("started: " + started + " " + started.getExtras());
+			System.out.println("started: " + started.getAction() + " " + started.getDataString() + " " + started.getExtras());
 		System.out.println("saved login: "
 				+ PreferenceManager.getDefaultSharedPreferences(top).getString("username", "(none)"));
 		System.out.println("players in the game: " + StandInServers.online());
