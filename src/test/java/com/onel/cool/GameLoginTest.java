@@ -54,9 +54,7 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		LoginDT screen = start(LoginDT.class);
-		type(screen, R.id.loginname, name);
-		type(screen, R.id.loginpass, "secret1");
-		click(screen, R.id.btnlogin);
+		submit(screen, R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		waitForToast("Xin chào " + name);
 		assertTrue(StandInServers.online().contains(name));
 		assertEquals(name, saved("username"));
@@ -68,15 +66,11 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		LoginDT dt = start(LoginDT.class);
-		type(dt, R.id.loginname, name);
-		type(dt, R.id.loginpass, "wrong12");
-		click(dt, R.id.btnlogin);
+		submit(dt, R.id.loginname, name, R.id.loginpass, "wrong12", R.id.btnlogin);
 		waitForToast("Tài khoản hoặc mật khẩu không đúng!");
 
 		Login52Fun fun = start(Login52Fun.class);
-		type(fun, R.id.loginname, name);
-		type(fun, R.id.loginpass, "wrong12");
-		click(fun, R.id.btnlogin);
+		submit(fun, R.id.loginname, name, R.id.loginpass, "wrong12", R.id.btnlogin);
 		waitForDialog("Sai tên đăng nhập hoặc mật khẩu.");
 		assertFalse(StandInServers.online().contains(name));
 		assertNull(saved("username"));
@@ -87,9 +81,7 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		Login52Fun screen = start(Login52Fun.class);
-		type(screen, R.id.loginname, name);
-		type(screen, R.id.loginpass, "secret1");
-		click(screen, R.id.btnlogin);
+		submit(screen, R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		assertTrue(SProgressBar.instance.isShowing());
 		waitForToast("Xin chào " + name);
 		assertNull(SProgressBar.instance);
@@ -101,9 +93,7 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		Home3C screen = start(Home3C.class);
-		type(screen, R.id.edt_usename, name);
-		type(screen, R.id.edt_repass, "secret1");
-		click(screen, R.id.bt_dnhap);
+		submit(screen, R.id.edt_usename, name, R.id.edt_repass, "secret1", R.id.bt_dnhap);
 		waitForToast("Xin chào " + name);
 		assertTrue(StandInServers.online().contains(name));
 	}
@@ -114,13 +104,9 @@ public class GameLoginTest extends Screens {
 		StandInServers.register(name, "secret1");
 		Home screen = start(Home.class);
 		assertEquals(screen.getString(R.string.c3_home_pass), ((TextView) screen.findViewById(R.id.edt_repass)).getHint());
-		type(screen, R.id.edt_usename, "abc");
-		type(screen, R.id.edt_repass, "secret1");
-		click(screen, R.id.bt_dnhap);
+		submit(screen, R.id.edt_usename, "abc", R.id.edt_repass, "secret1", R.id.bt_dnhap);
 		assertEquals("Tên đăng nhập phải có ít nhất 6 ký tự.", dialog());
-		type(screen, R.id.edt_usename, name);
-		type(screen, R.id.edt_repass, "abc");
-		click(screen, R.id.bt_dnhap);
+		submit(screen, R.id.edt_usename, name, R.id.edt_repass, "abc", R.id.bt_dnhap);
 		assertEquals("Mật khẩu phải có ít nhất 6 ký tự.", dialog());
 		type(screen, R.id.edt_repass, "secret1");
 		click(screen, R.id.bt_dnhap);
@@ -132,9 +118,7 @@ public class GameLoginTest extends Screens {
 		StandInServers.stop();
 		try {
 			LoginDT dt = start(LoginDT.class);
-			type(dt, R.id.loginname, "someone");
-			type(dt, R.id.loginpass, "secret1");
-			click(dt, R.id.btnlogin);
+			submit(dt, R.id.loginname, "someone", R.id.loginpass, "secret1", R.id.btnlogin);
 			waitForToast("Có lỗi khi đăng nhập tài khoản, hãy thử lại");
 			assertTrue(dt.findViewById(R.id.btnlogin).isEnabled());
 
@@ -164,9 +148,7 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		Login52Fun first = start(Login52Fun.class);
-		type(first, R.id.loginname, name);
-		type(first, R.id.loginpass, "secret1");
-		click(first, R.id.btnlogin);
+		submit(first, R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		waitForToast("Xin chào " + name);
 		ShadowToast.reset();
 
@@ -194,9 +176,7 @@ public class GameLoginTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		ActivityController<LoginDT> dt = Robolectric.buildActivity(LoginDT.class).setup();
-		type(dt.get(), R.id.loginname, name);
-		type(dt.get(), R.id.loginpass, "secret1");
-		click(dt.get(), R.id.btnlogin);
+		submit(dt.get(), R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		waitForToast("Xin chào " + name);
 		dt.newIntent(new Intent().putExtra("shutdown", true));
 		assertTrue(dt.get().isFinishing());

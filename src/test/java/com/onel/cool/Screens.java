@@ -56,6 +56,13 @@ public abstract class Screens {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
+	/** Types the name and the password into their fields, then presses the button. */
+	static void submit(Activity screen, int nameField, String name, int passField, String pass, int button) {
+		type(screen, nameField, name);
+		type(screen, passField, pass);
+		click(screen, button);
+	}
+
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 	}

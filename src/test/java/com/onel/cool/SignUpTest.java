@@ -36,9 +36,7 @@ public class SignUpTest extends Screens {
 
 	private static void fillFragReg(Activity screen, String name, String pass, String repass) {
 		type(screen, R.id.name, name);
-		type(screen, R.id.pass, pass);
-		type(screen, R.id.repass, repass);
-		click(screen, R.id.bt_ok);
+		submit(screen, R.id.pass, pass, R.id.repass, repass, R.id.bt_ok);
 	}
 
 	@Test
@@ -99,9 +97,7 @@ public class SignUpTest extends Screens {
 		String name = newName();
 		StandInServers.register(name, "secret1");
 		Login screen = start(Login.class);
-		type(screen, R.id.loginname, name);
-		type(screen, R.id.loginpass, "wrong12");
-		click(screen, R.id.btnlogin);
+		submit(screen, R.id.loginname, name, R.id.loginpass, "wrong12", R.id.btnlogin);
 		waitForToast("Tài khoản hoặc mật khẩu không đúng!");
 		type(screen, R.id.loginpass, "secret1");
 		click(screen, R.id.btnlogin);
@@ -170,13 +166,9 @@ public class SignUpTest extends Screens {
 			click(screen, R.id.bt_dki);
 			assertEquals("Tên đăng nhập không được nhỏ hơn 6 ký tự.", dialog());
 			type(screen, R.id.edt_usename, name);
-			type(screen, R.id.edt_pass, "abc");
-			type(screen, R.id.edt_repass, "abc");
-			click(screen, R.id.bt_dki);
+			submit(screen, R.id.edt_pass, "abc", R.id.edt_repass, "abc", R.id.bt_dki);
 			assertEquals("Mật khẩu không được nhỏ hơn 6 ký tự.", dialog());
-			type(screen, R.id.edt_pass, "secret1");
-			type(screen, R.id.edt_repass, "secret2");
-			click(screen, R.id.bt_dki);
+			submit(screen, R.id.edt_pass, "secret1", R.id.edt_repass, "secret2", R.id.bt_dki);
 			assertEquals(screen.getString(R.string.c3_reg_error2), dialog());
 			type(screen, R.id.edt_repass, "secret1");
 			click(screen, R.id.bt_dki);
