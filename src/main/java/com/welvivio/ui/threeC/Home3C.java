@@ -42,7 +42,6 @@ import com.onel.cool.R;
 
 import java.util.Locale;
 
-
 public class Home3C extends SActivity {
 
 	LinearLayout layout_control;
