@@ -67,9 +67,9 @@ public abstract class Screens {
 		screen.findViewById(id).performClick();
 	}
 
-	/** Runs the main looper until the servers' answers have done what is asked. */
+	/** Runs the main looper until the servers' answers have done what is asked (the HTTP client retries a refused request for about 8 s). */
 	static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); ) {
 			if (System.currentTimeMillis() > end)
 				fail("no answer; last toast " + toast() + ", last dialog " + dialog());
 			shadowOf(Looper.getMainLooper()).idle();
