@@ -51,8 +51,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void loginDTChecksTheAccountThenLogsInAndSavesTheLogin() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		LoginDT screen = start(LoginDT.class);
 		submit(screen, R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		waitForToast("Xin chào " + name);
@@ -63,8 +62,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void aWrongPasswordIsToldByTheAccountCheckOrByTheGameServer() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		LoginDT dt = start(LoginDT.class);
 		submit(dt, R.id.loginname, name, R.id.loginpass, "wrong12", R.id.btnlogin);
 		waitForToast("Tài khoản hoặc mật khẩu không đúng!");
@@ -78,8 +76,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void login52FunWaitsForTheGameServerThenLetsThePlayerIn() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		Login52Fun screen = start(Login52Fun.class);
 		submit(screen, R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		assertTrue(SProgressBar.instance.isShowing());
@@ -90,8 +87,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void home3CLogsInThroughAttempLogin() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		Home3C screen = start(Home3C.class);
 		submit(screen, R.id.edt_usename, name, R.id.edt_repass, "secret1", R.id.bt_dnhap);
 		waitForToast("Xin chào " + name);
@@ -100,8 +96,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void homeHoldsTheLoginToItsLengthsThenLogsIn() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		Home screen = start(Home.class);
 		assertEquals(screen.getString(R.string.c3_home_pass), ((TextView) screen.findViewById(R.id.edt_repass)).getHint());
 		submit(screen, R.id.edt_usename, "abc", R.id.edt_repass, "secret1", R.id.bt_dnhap);
@@ -145,8 +140,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void aSavedLoginLogsInByItselfAtTheNextStart() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		Login52Fun first = start(Login52Fun.class);
 		submit(first, R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		waitForToast("Xin chào " + name);
@@ -173,8 +167,7 @@ public class GameLoginTest extends Screens {
 
 	@Test
 	public void leavingTheGameLogsOutAtTheGameServer() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		ActivityController<LoginDT> dt = Robolectric.buildActivity(LoginDT.class).setup();
 		submit(dt.get(), R.id.loginname, name, R.id.loginpass, "secret1", R.id.btnlogin);
 		waitForToast("Xin chào " + name);

@@ -48,6 +48,13 @@ public abstract class Screens {
 		return "player" + names.incrementAndGet() + "x";
 	}
 
+	/** A new account at the stand-in service, with the password secret1. */
+	static String newAccount() {
+		String name = newName();
+		StandInServers.register(name, "secret1");
+		return name;
+	}
+
 	static <T extends Activity> T start(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}

@@ -66,8 +66,7 @@ public class SignUpTest extends Screens {
 		fillFragReg(screen, "someone1", "abc", "abc");
 		assertEquals(screen.getString(R.string.c3_reg_error4), dialog());
 
-		String taken = newName();
-		StandInServers.register(taken, "secret1");
+		String taken = newAccount();
 		fillFragReg(screen, taken, "secret9", "secret9");
 		waitForToast(screen.getString(R.string.c3_reg_error6));
 		assertFalse(StandInServers.online().contains(taken));
@@ -94,8 +93,7 @@ public class SignUpTest extends Screens {
 
 	@Test
 	public void fragLoginChecksTheAccountThenLogsInAndItsAuthButtonHandsBack() {
-		String name = newName();
-		StandInServers.register(name, "secret1");
+		String name = newAccount();
 		Login screen = start(Login.class);
 		submit(screen, R.id.loginname, name, R.id.loginpass, "wrong12", R.id.btnlogin);
 		waitForToast("Tài khoản hoặc mật khẩu không đúng!");
