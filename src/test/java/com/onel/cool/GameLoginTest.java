@@ -157,8 +157,8 @@ public class GameLoginTest extends Screens {
 		assertEquals("FB cancel login", toast());
 		AccessToken.setCurrentAccessToken(new AccessToken("token42", "fb42"));
 		click(screen, R.id.authButton);
-		waitFor(() -> StandInServers.online().contains("fb:token42"));
-		assertEquals("1", saved("username"));
+		waitFor(() -> "1".equals(saved("username")));
+		assertTrue(StandInServers.online().contains("fb:token42"));
 
 		AccessToken.setCurrentAccessToken(new AccessToken("token43", "fb43"));
 		start(Login52Fun.class);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.selnovel.logic.LQ;
 import com.selnovel.logic.User;
+import com.selnovel.ui.dialogs.SProgressBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -41,6 +43,14 @@ public abstract class Screens {
 		LQ.languages = "vi";
 		LQ.email = null;
 		AccessToken.setCurrentAccessToken(null);
+	}
+
+	/** The animator's frames live on the main looper, which each test starts empty: a bar left running would stop every later one. */
+	@After
+	public void closeWaitingDialog() {
+		if (SProgressBar.instance != null)
+			SProgressBar.instance.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A name that no account has yet. */
