@@ -97,9 +97,10 @@ public class Launcher {
 			AdapterView<?> list = (AdapterView<?>) find(top, target);
 			list.setSelection(Integer.parseInt(value));
 			list.getOnItemSelectedListener().onItemSelected(list, null, Integer.parseInt(value), 0);
-		} else if (parts[0].equals("back"))
+		} else if (parts[0].equals("back")) {
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		else if (parts[0].equals("restart")) {
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (parts[0].equals("restart")) {
 			screens.pop().pause().stop().destroy();
 			screens.push(Robolectric.buildActivity(start).setup());
 		} else if (parts[0].equals("shutdown"))
