@@ -166,16 +166,21 @@ public class DialogsAndSoundsTest extends Screens {
 		Spinner spinner = screen.findViewById(R.id.spinner1);
 		assertTrue(spinner.isShown());
 		assertEquals(2, spinner.getSelectedItemPosition());
-		assertEquals("", ((TextView) screen.findViewById(R.id.authButton)).getText().toString());
+		TextView login = screen.findViewById(R.id.bt_dnhap);
+		assertEquals("Đăng nhập", login.getText().toString());
+		spinner.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Log in", login.getText().toString());
 		spinner.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("kh", saved("appLanguage"));
-		assertEquals(screen.getString(R.string.c3_home_facebook),
-				((TextView) screen.findViewById(R.id.authButton)).getText().toString());
+		assertEquals("ចូល", login.getText().toString());
 
 		LQ.languages = "vi";
-		Spinner next = start(Home3C.class).findViewById(R.id.spinner1);
+		Home3C again = start(Home3C.class);
 		assertEquals("kh", LQ.languages);
+		assertEquals("ចូល", ((TextView) again.findViewById(R.id.bt_dnhap)).getText().toString());
+		Spinner next = again.findViewById(R.id.spinner1);
 		assertEquals(1, next.getSelectedItemPosition());
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.onel.cool.R;
 
 import org.apache.http.Header;
+
+import java.util.Locale;
 
 /**
  * Base of every screen. Sizes are given in units of a 480 x 320 design: "DPy" ones scale with the
@@ -69,6 +72,10 @@ public abstract class SActivity extends Activity {
 		if (accounts.length > 0)
 			LQ.email = accounts[0].name;
 		LQ.languages = PreferenceManager.getDefaultSharedPreferences(this).getString("appLanguage", LQ.languages);
+		Configuration conf = getResources().getConfiguration();
+		conf.locale = new Locale(LQ.languages.toLowerCase());
+		Locale.setDefault(new Locale(LQ.languages.toLowerCase()));
+		getResources().updateConfiguration(conf, displaymetrics);
 		User.setSActivity(this);
 	}
 
