@@ -1,13 +1,15 @@
 // Stand-in for the game's servers, which can't be had here: the account web service
-// (RegisterLogin.aspx, Register.aspx) on port 80 and the game server that CubeiaClient talks to,
-// both on this machine, sharing one set of accounts kept in memory. The host names of the code
-// reach port 80 here through the JVM hosts file stubs/hosts.
+// (RegisterLogin.aspx, Register.aspx, their fields posted as a form) over HTTPS on port 443 and the
+// game server that CubeiaClient talks to, both on this machine, sharing one set of accounts kept in
+// memory. The host names of the code reach port 443 here through the JVM hosts file stubs/hosts; the
+// service's key is the JVM's key store, which the build makes and the JVM also trusts.
 package standin;
 
 import com.selnovel.logic.LQ;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,18 +29,25 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
+
 public class StandInServers {
 	private static final Map<String, String> passwords = new ConcurrentHashMap<>();
 	private static final Map<String, Integer> ids = new ConcurrentHashMap<>();
 	private static final List<String> online = Collections.synchronizedList(new ArrayList<String>());
 	private static final AtomicInteger nextId = new AtomicInteger(100);
-	private static HttpServer accounts;
+	private static HttpsServer accounts;
 	private static ServerSocket game;
 
 	/** Starts the servers that are not running; the game server at the address of the app's settings. */
 	public static synchronized void start() throws IOException {
 		if (accounts == null) {
-			accounts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			accounts = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+			try {
+				accounts.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			} catch (java.security.NoSuchAlgorithmException e) {
+				throw new IOException(e);
+			}
 			accounts.createContext("/ServiceGame/RegisterLogin.aspx", exchange(false));
 			accounts.createContext("/Register.aspx", exchange(true));
 			accounts.start();
@@ -96,8 +105,8 @@ public class StandInServers {
 	private static HttpHandler exchange(final boolean register) {
 		return new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-				String name = query.get("u"), password = query.get("p");
+				Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String name = form.get("u"), password = form.get("p");
 				String answer;
 				if (register)
 					answer = String.valueOf(register(name, password));
@@ -112,15 +121,15 @@ public class StandInServers {
 		};
 	}
 
-	private static Map<String, String> query(String raw) {
-		Map<String, String> query = new HashMap<>();
+	private static Map<String, String> form(String raw) {
+		Map<String, String> form = new HashMap<>();
 		if (raw != null)
 			for (String pair : raw.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
-		return query;
+		return form;
 	}
 
 	/** One game session: a login ("1" a Facebook token, "3" a device e-mail, else a name and password), then its logout. */

@@ -5,13 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Told of each change of the current access token from its creation on.
+ * Told of each change of the current access token from its creation until stopTracking.
  */
 public abstract class AccessTokenTracker {
 	private static final List<AccessTokenTracker> trackers = new ArrayList<AccessTokenTracker>();
 
 	public AccessTokenTracker() {
 		trackers.add(this);
+	}
+
+	public void stopTracking() {
+		trackers.remove(this);
 	}
 
 	static void changed(AccessToken oldAccessToken, AccessToken currentAccessToken) {

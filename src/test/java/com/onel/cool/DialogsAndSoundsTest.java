@@ -57,6 +57,9 @@ public class DialogsAndSoundsTest extends Screens {
 		screen.dismissWaitingDialog();
 		assertFalse(bar.isShowing());
 		assertNull(SProgressBar.instance);
+		bar.show();
+		assertTrue(bar.isShowing());
+		assertEquals(bar, SProgressBar.instance);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.selnovel.ui.dialogs.SProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,13 +30,10 @@ import standin.StandInServers;
 public abstract class Screens {
 	private static final AtomicInteger names = new AtomicInteger();
 
-	@BeforeClass
-	public static void servers() throws Exception {
-		StandInServers.start();
-	}
-
+	/** Started in the test's Android environment, so that the service's TLS is that of the screens. */
 	@Before
-	public void freshStart() {
+	public void freshStart() throws Exception {
+		StandInServers.start();
 		User.onreg = false;
 		LQ.gameApp = LQ.Game.c3;
 		LQ.languages = "vi";

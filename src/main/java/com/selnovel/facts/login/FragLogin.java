@@ -23,12 +23,10 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.onel.cool.R;
 
 import org.apache.http.Header;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class FragLogin extends SFragment {
     private static final String TAG = "FragLogin";
@@ -77,6 +75,7 @@ public class FragLogin extends SFragment {
             public void onError(FacebookException exception) {
                 System.out.println("ERRORRRRRRR");
                 System.out.println(exception.getMessage());
+                ((SActivity) getActivity()).showShortToast("FB login error");
             }
         });
         accessTokenTracker = new AccessTokenTracker() {
@@ -121,6 +120,7 @@ public class FragLogin extends SFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        accessTokenTracker.stopTracking();
     }
 
     @Override
@@ -203,25 +203,19 @@ public class FragLogin extends SFragment {
         }
     };
 
-    // Escapes a query parameter value; null becomes "null" as with plain concatenation
-    private static String encodeParam(String value) {
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
-    }
-
     private void dbchecklogin(String uname, String pass, boolean autoLogin){
-        String url = "http://services.example/ServiceGame/RegisterLogin.aspx?u="+encodeParam(uname)+"&did="
-                +encodeParam(LQ.devID) + "&p=" + encodeParam(pass);
+        String url = "https://services.example/ServiceGame/RegisterLogin.aspx";
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.post(url, new RequestParams("u", uname, "did", LQ.devID, "p", pass), new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {}
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (isAdded())
+                    getController().showShortToast("Có lỗi khi đăng nhập tài khoản");
+            }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (!isAdded())
+                    return;
                 String result = new String(responseBody);
                 try {
                     int uid = Integer.valueOf(result);

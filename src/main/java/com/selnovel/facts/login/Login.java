@@ -1,6 +1,5 @@
 package com.selnovel.facts.login;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +9,7 @@ import com.selnovel.logic.LQ;
 import com.selnovel.logic.User;
 import com.welvivio.ui.langquat.SActivity;
 import com.facebook.FacebookSdk;
+import com.loopj.android.http.RequestParams;
 import com.onel.cool.R;
 
 /**
@@ -59,8 +59,8 @@ public class Login extends SActivity {
 
 	/** Signs the name up as Home3C does; the device account (autoLogin) is an e-mail, free of the name rule. */
 	public void checkReg(String username, String txt_pass, Button button, boolean autoLogin) {
-		String url = "http://services.example/Register.aspx?u=" + Uri.encode(username) + "&did=" + LQ.devID
-				+ "&p=" + Uri.encode(txt_pass) + "&o=" + 5000;
-		requestReg(url, username, txt_pass, button, !autoLogin);
+		String url = "https://services.example/Register.aspx";
+		requestReg(url, new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", 5000), username, txt_pass,
+				button, !autoLogin);
 	}
 }

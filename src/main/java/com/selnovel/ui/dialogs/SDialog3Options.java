@@ -75,7 +75,7 @@ public class SDialog3Options extends Dialog implements ISDialog{
 		btn_neutral.setTextSize(size-1.5f);
 		SActivity.setViewHeightByDPy(rv.findViewById(R.id.btngroup), 34);
 		Typeface mFont = Typeface.createFromAsset(context.getAssets(), "fonts/NotoSansLao-Regular.ttf");
-		ViewGroup mContainer = (ViewGroup) findViewById(android.R.id.content).getRootView();
+		ViewGroup mContainer = root;
 		setAppFont(mContainer, mFont, true);
 		// isTitle is still false here, so the title always starts hidden. setStringTitle is what
 		// shows it.

@@ -116,9 +116,12 @@ public class SProgressBar extends Dialog{
 		try{
 			instance = this;
 			running = true;
-			// Must come before setContentView. Each show builds fresh animators.
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(rv);
+			// Must come before setContentView, which the first show alone makes. Each show builds
+			// fresh animators.
+			if (rv.getParent() == null) {
+				requestWindowFeature(Window.FEATURE_NO_TITLE);
+				setContentView(rv);
+			}
 			getWindow( ).setBackgroundDrawable( new ColorDrawable( 0 ) );
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.copyFrom(getWindow().getAttributes());

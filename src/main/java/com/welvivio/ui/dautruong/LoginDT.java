@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.onel.cool.R;
 import com.vng.zingme.sdk.android.ZingMeSDK;
 
@@ -120,6 +122,7 @@ public class LoginDT extends SActivity{
 		    public void onError(FacebookException exception) {
 		    	System.out.println("ERRORRRRRRR");
 		    	System.out.println(exception.getMessage());
+		    	showShortToast("FB login error");
 		    	
 		    }
 		});
@@ -219,7 +222,7 @@ public class LoginDT extends SActivity{
 		authButton.getLayoutParams().height = dpyToPx(40);
 		((RelativeLayout.LayoutParams) authButton.getLayoutParams()).topMargin = dpyToPx(5);
 
-		loginname.setInputType(80);
+		loginname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 		loginname.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NEXT);
 		
 		float size = (float) displaymetrics.heightPixels/22;
@@ -259,9 +262,9 @@ public class LoginDT extends SActivity{
 			// xu ly dang nhap
 			final String uname = ((TextView) LoginDT.this.findViewById(R.id.loginname)).getText().toString();
 			final String pass = ((TextView) LoginDT.this.findViewById(R.id.loginpass)).getText().toString();
-			String url = "http://login.example/ServiceGame/RegisterLogin.aspx?u=" + Uri.encode(uname) +"&did="+ LQ.devID +"&p=" + Uri.encode(pass);
+			String url = "https://login.example/ServiceGame/RegisterLogin.aspx";
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(url, new AsyncHttpResponseHandler(){
+			client.post(url, new RequestParams("u", uname, "did", LQ.devID, "p", pass), new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onStart() {
@@ -292,6 +295,7 @@ public class LoginDT extends SActivity{
 					} catch (Exception e) {
 						
 						e.printStackTrace();
+						LoginDT.this.showShortToast("Có lỗi khi đăng nhập tài khoản, hãy thử lại");
 					}
 					
 				}
@@ -452,6 +456,7 @@ public class LoginDT extends SActivity{
 	public void showDialogResetPass() {
 		View rv = getLayoutInflater().inflate(R.layout.reset_pass, null);
 		forgetPasswordDialog = new Dialog(this);
+		name_resetPass = null;
 		
 		
 		LinearLayout root  = (LinearLayout)rv.findViewById(R.id.root);
@@ -469,7 +474,7 @@ public class LoginDT extends SActivity{
 		
 		content.setTypeface(typeface2);
 		call.setTypeface(typeface1); sendSms.setTypeface(typeface1); 
-		input.setInputType(80);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 		input.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
 		
 		input.addTextChangedListener(new TextWatcher() {
@@ -520,6 +525,7 @@ public class LoginDT extends SActivity{
 					try {
 						startActivity(i);
 					} catch (android.content.ActivityNotFoundException ex) {
+						showShortToast("Không mở được ứng dụng tin nhắn!");
 					}
 
 					forgetPasswordDialog.dismiss();

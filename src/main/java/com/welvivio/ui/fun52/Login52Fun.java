@@ -146,6 +146,7 @@ public class Login52Fun extends SActivity {
 					public void onError(FacebookException error) {
 						System.out.println("ERRORRRRRRR");
 						System.out.println(error.getMessage());
+						showShortToast("FB login error");
 					}
 
 					@Override

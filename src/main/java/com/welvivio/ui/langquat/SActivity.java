@@ -29,6 +29,7 @@ import com.selnovel.network.CubeiaClient;
 import com.selnovel.ui.dialogs.SProgressBar;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.onel.cool.R;
 
 import org.apache.http.Header;
@@ -240,11 +241,12 @@ public abstract class SActivity extends Activity {
 	}
 
 	/**
-	 * Signs the name up at the account service's url; a uid above 0 goes on to the game login.
-	 * checkName holds the name to the rule of CheckValidUsernameLQ; the button is off meanwhile.
+	 * Signs the name up at the account service's url, posting the params; a uid above 0 goes on to
+	 * the game login. checkName holds the name to the rule of CheckValidUsernameLQ; the button is off
+	 * meanwhile.
 	 */
-	public void requestReg(String url, final String username, final String txt_pass, final Button button,
-			boolean checkName) {
+	public void requestReg(String url, RequestParams params, final String username, final String txt_pass,
+			final Button button, boolean checkName) {
 		if (checkName && !CheckValidUsernameLQ(username)) {
 			showInfoDialog(getString(R.string.c3_reg_error3));
 			return;
@@ -255,7 +257,7 @@ public abstract class SActivity extends Activity {
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(url, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				showWaitingDialogWithTitle(getString(R.string.c3_reg_dialog_title));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +37,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.loopj.android.http.RequestParams;
 import com.onel.cool.R;
 
 import java.util.Locale;
@@ -102,6 +102,7 @@ public class Home3C extends SActivity {
 					public void onError(FacebookException exception) {
 						System.out.println("ERRORRRRRRR");
 						System.out.println(exception.getMessage());
+						showShortToast("FB login error");
 					}
 
 					@Override
@@ -159,7 +160,7 @@ public class Home3C extends SActivity {
 							showInfoDialog("Mật khẩu không được nhỏ hơn 6 ký tự.");
 							return;
 						}
-						if (!pass1.equalsIgnoreCase(pass2)) {
+						if (!pass1.equals(pass2)) {
 							showInfoDialog(getString(R.string.c3_reg_error2));
 							return;
 						}
@@ -364,7 +365,7 @@ public class Home3C extends SActivity {
 		setViewTextSize(bt_dnhap, TEXTSIZE + 2);
 		setViewTextSize(txt_hotline, TEXTSIZE + 2);
 		authButton.setPadding(dpyToPx(32), 0, 0, 0);
-		edt_usename.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+		edt_usename.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 		edt_usename.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
 				| EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NEXT);
 	}
@@ -447,20 +448,21 @@ public class Home3C extends SActivity {
 
 	public void checkReg(final String username, final String txt_pass) {
 		String url;
+		RequestParams params;
 		if (LQ.gameApp == LQ.Game.c3) {
 			int op = 5000;
-			url = "http://services.portal-one.example/Register.aspx?u=" + username + "&did=" + LQ.devID + "&p="
-					+ Uri.encode(txt_pass) + "&o=" + op;
+			url = "https://services.portal-one.example/Register.aspx";
+			params = new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op);
 		} else if (LQ.gameApp == LQ.Game.c3kh) {
 			int op = 5000;
-			url = "http://services.portal-two.example/Register.aspx?u=" + username + "&did=" + LQ.devID + "&p="
-					+ Uri.encode(txt_pass) + "&o=" + op;
+			url = "https://services.portal-two.example/Register.aspx";
+			params = new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op);
 		} else {
 			int op = 6000;
-			url = "http://mservices.portal-three.example/Register.aspx?u=" + username + "&did=" + LQ.devID + "&p="
-					+ Uri.encode(txt_pass) + "&o=" + op;
+			url = "https://mservices.portal-three.example/Register.aspx";
+			params = new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op);
 		}
 
-		requestReg(url, username, txt_pass, bt_dki, true);
+		requestReg(url, params, username, txt_pass, bt_dki, true);
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -107,6 +108,7 @@ public class Home extends SActivity
          {
             System.out.println("ERRORRRRRRR");
             System.out.println(error.getMessage());
+            showShortToast("FB login error");
          }
 
          @Override
@@ -199,7 +201,7 @@ public class Home extends SActivity
                   showInfoDialog("Tên đăng nhập không được nhỏ hơn 6 ký tự.");
                else if (pass.length() < 6 || repass.length() < 6)
                   showInfoDialog("Mật khẩu không được nhỏ hơn 6 ký tự.");
-               else if (!pass.equalsIgnoreCase(repass))
+               else if (!pass.equals(repass))
                   showInfoDialog(getString(R.string.c3_reg_error2));
                else
                {
@@ -272,7 +274,7 @@ public class Home extends SActivity
          setViewHeightByDPy(views, 5);
       setViewHeightByDPy(R.id.view5, 8);
       setViewHeightByDPy(R.id.view6, 8);
-      edt_usename.setInputType(80);
+      edt_usename.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
       edt_usename.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
       edt_pass.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
       edt_repass.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
