@@ -448,21 +448,19 @@ public class Home3C extends SActivity {
 
 	public void checkReg(final String username, final String txt_pass) {
 		String url;
-		RequestParams params;
+		int op;
 		if (LQ.gameApp == LQ.Game.c3) {
-			int op = 5000;
+			op = 5000;
 			url = "https://services.portal-one.example/Register.aspx";
-			params = new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op);
 		} else if (LQ.gameApp == LQ.Game.c3kh) {
-			int op = 5000;
+			op = 5000;
 			url = "https://services.portal-two.example/Register.aspx";
-			params = new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op);
 		} else {
-			int op = 6000;
+			op = 6000;
 			url = "https://mservices.portal-three.example/Register.aspx";
-			params = new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op);
 		}
 
-		requestReg(url, params, username, txt_pass, bt_dki, true);
+		requestReg(url, new RequestParams("u", username, "did", LQ.devID, "p", txt_pass, "o", op), username, txt_pass,
+				bt_dki, true);
 	}
 }
