@@ -10,9 +10,9 @@ import com.onel.cool.R;
 public abstract class OnclickWithSoundListener implements View.OnClickListener{
 
 	@Override
-	public void onClick(View paramView) {
-		SoundPlayer.playSound(paramView.getContext(), R.raw.kick);
-		OnClickWithSound(paramView);
+	public void onClick(View view) {
+		SoundPlayer.playSound(view.getContext(), R.raw.kick);
+		OnClickWithSound(view);
 	}
-	public abstract void OnClickWithSound(View paramView);
+	public abstract void OnClickWithSound(View view);
 }

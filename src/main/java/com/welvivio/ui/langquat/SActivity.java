@@ -266,8 +266,8 @@ public abstract class SActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result = new String(responseBody);
 				try {
 					int uid = Integer.valueOf(result);
 					if (uid > 0) {
@@ -294,8 +294,8 @@ public abstract class SActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-								  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+								  Throwable error) {
 				showWaitingDialogWithTitle(getString(R.string.c3_reg_dialog_title_failure));
 			}
 

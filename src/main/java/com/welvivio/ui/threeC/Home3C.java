@@ -134,7 +134,7 @@ public class Home3C extends SActivity {
 		initUI();
 		bt_dki.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isLogin = false;
 				if (!isSignup) {
 					edt_pass.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class Home3C extends SActivity {
 		bt_dnhap.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isSignup = false;
 
 				if (!isLogin) {
@@ -242,18 +242,18 @@ public class Home3C extends SActivity {
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-										   int arg2, long arg3) {
-					if (arg2 == 0)
+				public void onItemSelected(AdapterView<?> parent, View view,
+										   int position, long id) {
+					if (position == 0)
 						changeLanguage("en_US");
-					else if (arg2 == 1)
+					else if (position == 1)
 						changeLanguage("kh");
-					else if (arg2 == 2)
+					else if (position == 2)
 						changeLanguage("vi");
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		} else if(LQ.gameApp == LQ.Game.c3lao){
@@ -280,18 +280,18 @@ public class Home3C extends SActivity {
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-										   int arg2, long arg3) {
-					if (arg2 == 0)
+				public void onItemSelected(AdapterView<?> parent, View view,
+										   int position, long id) {
+					if (position == 0)
 						changeLanguage("en_US");
-					else if (arg2 == 1)
+					else if (position == 1)
 						changeLanguage("la");
-					else if (arg2 == 2)
+					else if (position == 2)
 						changeLanguage("vi");
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}else {
