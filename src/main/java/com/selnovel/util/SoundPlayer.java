@@ -91,12 +91,11 @@ public class SoundPlayer {
 	public static void playSound(final Context context, final int soundID) {
 		if (soundPool == null || soundPoolMap == null)
 			initSounds(context);
-		float volume = 0;
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		final float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		final float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Scales by the music stream's current level, e.g. 7 of 15 gives about 0.47.
-		volume = actualVolume / maxVolume;
+		final float volume = actualVolume / maxVolume;
 		if(sound_on)
 			soundPool.play(soundPoolMap.get(soundID), volume, volume, 1, 0, 1f);
 	}

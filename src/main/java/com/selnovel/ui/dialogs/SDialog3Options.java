@@ -68,15 +68,14 @@ public class SDialog3Options extends Dialog implements ISDialog{
 		title = (TextView)rv.findViewById(R.id.title);
 		// Base text size is a twentieth of the screen height. For example, 1920 px gives 96 px
 		// before pixelsToSp. Content text is 2.5 smaller and button text 1.5 smaller.
-		int size = (int)(UtilGame.pixelsToSp(User.getSActivity(),  (SActivity.displaymetrics.heightPixels/20)));
+		int size = (int) UtilGame.pixelsToSp(User.getSActivity(), SActivity.displaymetrics.heightPixels/20);
 		tv_content.setTextSize(size-2.5f);
 		btn_negative.setTextSize(size-1.5f);
 		btn_positive.setTextSize(size-1.5f);
 		btn_neutral.setTextSize(size-1.5f);
 		SActivity.setViewHeightByDPy(rv.findViewById(R.id.btngroup), 34);
 		Typeface mFont = Typeface.createFromAsset(context.getAssets(), "fonts/NotoSansLao-Regular.ttf");
-		ViewGroup mContainer = root;
-		setAppFont(mContainer, mFont, true);
+		setAppFont(root, mFont, true);
 		// isTitle is still false here, so the title always starts hidden. setStringTitle is what
 		// shows it.
 		if(isTitle){

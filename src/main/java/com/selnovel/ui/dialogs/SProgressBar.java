@@ -68,7 +68,7 @@ public class SProgressBar extends Dialog{
 		onUpdate = new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(final ValueAnimator animation) {
-				final float value = ((Float) (animation.getAnimatedValue())).floatValue();
+				final float value = (Float) animation.getAnimatedValue();
 				// Converts the fraction to a width, e.g. 0.7 gives 140 before conversion to
 				// pixels.
 				final int width = (int)(barsize * value);
@@ -95,7 +95,7 @@ public class SProgressBar extends Dialog{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if ((keyCode ==  KeyEvent.KEYCODE_BACK))
+				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					if(event.getAction() == KeyEvent.ACTION_UP){
 						return true;

@@ -160,10 +160,7 @@ public class LoginDT extends SActivity{
 			TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String network = tMgr.getNetworkOperator();
 			User.network = network;
-			tMgr.getNetworkOperator();
-			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
-	        boolean isDualSIM = telephonyInfo.isDualSIM(); 
-	        User.isDualSim = isDualSIM;
+	        User.isDualSim = TelephonyInfo.getInstance(this).isDualSIM();
 			
 			if (network.length() < 1)
 				User.isDualSim = true;
@@ -225,8 +222,7 @@ public class LoginDT extends SActivity{
 		loginname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
 		loginname.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NEXT);
 		
-		float size = (float) displaymetrics.heightPixels/22;
-		size = (float) pixelsToSp(size);
+		float size = pixelsToSp((float) displaymetrics.heightPixels/22);
 		setTextSizeByTag((ViewGroup) this.findViewById(R.id.root), "size16",  size);
 		setTextSizeByTag((ViewGroup) this.findViewById(R.id.root), "size18", 12 + size);
 		setViewTextSize(authButton,  size);
@@ -279,8 +275,7 @@ public class LoginDT extends SActivity{
 					// called when response HTTP status is "200 OK"
 					
 					try {
-						String xs = new String(response);
-						int uid = Integer.valueOf(xs);
+						int uid = Integer.valueOf(new String(response));
 						if (uid == 1) {
 							User.getInstance().setLoginname(uname);
 							User.getInstance().set_userid(uid);
@@ -524,7 +519,7 @@ public class LoginDT extends SActivity{
 
 					try {
 						startActivity(i);
-					} catch (android.content.ActivityNotFoundException ex) {
+					} catch (ActivityNotFoundException ex) {
 						showShortToast("Không mở được ứng dụng tin nhắn!");
 					}
 

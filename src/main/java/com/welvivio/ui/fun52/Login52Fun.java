@@ -185,14 +185,9 @@ public class Login52Fun extends SActivity {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Gives the operator's numeric MCC+MNC code, or an empty string when the device is not
 		// registered on a network.
-		String carrierName = teleManager.getNetworkOperator();
-		User.network = carrierName;
-		teleManager.getNetworkOperator();
+		User.network = teleManager.getNetworkOperator();
 
-		TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
-
-		boolean isDualSIM = telephonyInfo.isDualSIM();
-		User.isDualSim = isDualSIM;
+		User.isDualSim = TelephonyInfo.getInstance(this).isDualSIM();
 
 	}
 
@@ -237,11 +232,9 @@ public class Login52Fun extends SActivity {
 	private void updateWithToken(AccessToken currentAccessToken) {
 
 		System.out.println("updateWithToken");
-		AccessToken accessToken = currentAccessToken;
-		 
 		 // The null check is on the passed token, but loginToGameByFBAcc reads the SDK's current
 		 // token again.
-		 if (accessToken != null) {
+		 if (currentAccessToken != null) {
 			 System.out.println("da login");
 			 loginToGameByFBAcc();
 		 }else {
@@ -275,8 +268,6 @@ public class Login52Fun extends SActivity {
 		this.setViewTextSize(R.id.btnlogin, TEXTSIZE + 2f);
 		this.setViewTextSize(R.id.btnReg, TEXTSIZE + 2f);
 		this.setViewTextSize(R.id.authButton, TEXTSIZE - 2.5f);
-
-		this.setViewTextSize(R.id.btn_quenpass, TEXTSIZE + 1.5f);
 
 		this.setViewTextSize(R.id.btn_quenpass, TEXTSIZE + 0.5f);
 

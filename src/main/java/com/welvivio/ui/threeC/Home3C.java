@@ -117,8 +117,7 @@ public class Home3C extends SActivity {
 				+ LQ.HOTLINE + "</font>");
 		txt_hotline.setText(sp);
 		TelephonyManager tMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String network = tMgr.getNetworkOperator();
-		User.network = network;
+		User.network = tMgr.getNetworkOperator();
 
 		layout_control = (LinearLayout) findViewById(R.id.layout_control);
 		edt_usename = (EditText) findViewById(R.id.edt_usename);

@@ -230,10 +230,7 @@ public class Home extends SActivity
       TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
       String network = tMgr.getNetworkOperator();
       User.network = network;
-      tMgr.getNetworkOperator();
-      TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
-      boolean isDualSIM = telephonyInfo.isDualSIM();
-      User.isDualSim = isDualSIM;
+      User.isDualSim = TelephonyInfo.getInstance(this).isDualSIM();
       if (network.length() < 1) User.isDualSim = true;
    }
 
