@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
@@ -115,7 +116,7 @@ public class SDialog3Options extends Dialog implements ISDialog{
 		try{
 			setContentView(rv);
 			// Transparent window background so only the inflated layout is drawn.
-			getWindow( ).setBackgroundDrawable( new ColorDrawable( 0 ) );
+			getWindow( ).setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.copyFrom(getWindow().getAttributes());
 			lp.width = w;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class SProgressBar extends Dialog{
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				setContentView(rv);
 			}
-			getWindow( ).setBackgroundDrawable( new ColorDrawable( 0 ) );
+			getWindow( ).setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.copyFrom(getWindow().getAttributes());
 			lp.width = SActivity.dpyToPx(260);

@@ -95,7 +95,7 @@ public class LoginDT extends SActivity{
 		loginpass = (EditText) findViewById(R.id.loginpass);
 		
 		tv_hotline = (TextView) findViewById(R.id.tv_hotline);
-		tv_hotline.setText("Hotline: 0900000000");
+		tv_hotline.setText("Hotline: " + LQ.HOTLINE);
 		tv_hotline.setVisibility(View.VISIBLE);
 		
 		callbackManager=CallbackManager.Factory.create();
@@ -496,7 +496,7 @@ public class LoginDT extends SActivity{
 			public void onClick(View v) {
 				
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
-				callIntent.setData(Uri.parse("tel:" + "0900000000"));
+				callIntent.setData(Uri.parse("tel:" + LQ.HOTLINE));
 				startActivity(callIntent);
 				forgetPasswordDialog.dismiss();
 			}
