@@ -24,7 +24,7 @@ public class FragReg extends SFragment {
     EditText name, pass, repass;
     RelativeLayout re_one, re_two, re_three, re_four;
     Button btn_ok;
-    String usename, txt_pass, txt_repass;
+    String username, txt_pass, txt_repass;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +102,7 @@ public class FragReg extends SFragment {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                usename = s.toString();
+                username = s.toString();
             }
         });
         pass.addTextChangedListener(new TextWatcher() {
@@ -135,11 +135,11 @@ public class FragReg extends SFragment {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((usename != null) && (txt_pass != null) && (txt_repass != null)) {
+                if ((username != null) && (txt_pass != null) && (txt_repass != null)) {
                     if (!txt_pass.equals(txt_repass)) {
                         getController().showInfoDialog("Mật khẩu chưa khớp!");
                     } else
-                        getController().checkReg(usename, txt_pass, btn_ok, false);
+                        getController().checkReg(username, txt_pass, btn_ok, false);
                 } else {
                     getController().showInfoDialog("Bạn cần nhập đầy đủ thông tin.");
                 }

@@ -67,7 +67,7 @@ public class LoginDT extends SActivity{
 	private Handler handler = new Handler();
 	
 	String name_resetPass = "";
-	private int lastestVersion;
+	private int latestVersion;
 	
 	SharedPreferences prefs;
 	
@@ -337,7 +337,7 @@ public class LoginDT extends SActivity{
 			}
 		}
 		else {
-			if (lastestVersion > 0)
+			if (latestVersion > 0)
 			{
 				getIpToLogin();
 			}
@@ -428,9 +428,9 @@ public class LoginDT extends SActivity{
 	void loginToGameByFBAcc()
 	{
 		System.out.println("da login");
-        AccessToken currenAccessToken=AccessToken.getCurrentAccessToken();
-        User.accesstoken=currenAccessToken.getToken();
-        String fbid = currenAccessToken.getUserId();
+        AccessToken currentAccessToken=AccessToken.getCurrentAccessToken();
+        User.accesstoken=currentAccessToken.getToken();
+        String fbid = currentAccessToken.getUserId();
       	User.getInstance().avatar_url = buildFBAvatar(fbid);
       	User.getInstance().setLoginname("1"); 
         

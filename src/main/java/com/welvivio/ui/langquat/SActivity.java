@@ -215,7 +215,7 @@ public abstract class SActivity extends Activity {
 		CubeiaClient.getInstance().login(this, LQ.gameServerHost, LQ.gameServerPort);
 	}
 
-	public void attempLogin() {
+	public void attemptLogin() {
 		getIpToLogin();
 	}
 
@@ -275,7 +275,7 @@ public abstract class SActivity extends Activity {
 						User.getInstance().set_userid(uid);
 						User.getInstance().avatar_url = buildAvatar(1);
 						User.accesstoken = txt_pass;
-						attempLogin();
+						attemptLogin();
 					}
 					if (uid == -3) {
 						showShortToast(getString(R.string.c3_reg_error5));

@@ -197,7 +197,7 @@ public class Home3C extends SActivity {
 					User.getInstance().setLoginname(uname);
 					User.getInstance().set_userid(1);
 					User.accesstoken = pass;
-					attempLogin();
+					attemptLogin();
 				}
 			}
 		});

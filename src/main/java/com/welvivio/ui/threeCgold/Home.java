@@ -267,8 +267,8 @@ public class Home extends SActivity
       setViewTextSize(bt_dnhap, TEXTSIZE - 2.0f);
       setViewHeightByDPy(authButton, 40);
       setViewSizeByDPy(bt_choingay, 110, 27);
-      for (View views : view)
-         setViewHeightByDPy(views, 5);
+      for (View v : view)
+         setViewHeightByDPy(v, 5);
       setViewHeightByDPy(R.id.view5, 8);
       setViewHeightByDPy(R.id.view6, 8);
       edt_usename.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
