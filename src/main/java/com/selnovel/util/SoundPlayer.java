@@ -12,8 +12,8 @@ import java.util.HashMap;
 @SuppressLint("UseSparseArrays")
 public class SoundPlayer {
 
-	public static final int S1 = R.raw.add;
-	public static final int S2 = R.raw.applause;
+	public static final int sound_add = R.raw.add;
+	public static final int sound_applause = R.raw.applause;
 	private static SoundPool soundPool;
 	private static HashMap<Integer, Integer> soundPoolMap;
 	private static boolean sound_on = true;
@@ -52,8 +52,8 @@ public class SoundPlayer {
 		soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		soundPoolMap = new HashMap<Integer, Integer>();
 		// Loads are asynchronous, so a sound played before its load completes may not be heard.
-		soundPoolMap.put(S1, soundPool.load(context, S1, 1));
-		soundPoolMap.put(S2, soundPool.load(context, S2, 1));
+		soundPoolMap.put(sound_add, soundPool.load(context, sound_add, 1));
+		soundPoolMap.put(sound_applause, soundPool.load(context, sound_applause, 1));
 		soundPoolMap.put(sound_kick, soundPool.load(context, sound_kick, 1));
 		soundPoolMap.put(sound_knock, soundPool.load(context, sound_knock, 1));
 		
