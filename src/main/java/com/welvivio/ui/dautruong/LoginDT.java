@@ -160,7 +160,7 @@ public class LoginDT extends SActivity{
 			TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			String network = tMgr.getNetworkOperator();
 			User.network = network;
-	        User.isDualSim = TelephonyInfo.getInstance(this).isDualSIM();
+			User.isDualSim = TelephonyInfo.getInstance(this).isDualSIM();
 			
 			if (network.length() < 1)
 				User.isDualSim = true;
