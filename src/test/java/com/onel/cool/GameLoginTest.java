@@ -86,7 +86,7 @@ public class GameLoginTest extends Screens {
 	}
 
 	@Test
-	public void home3CLogsInThroughAttempLogin() {
+	public void home3CLogsInThroughAttemptLogin() {
 		String name = newAccount();
 		Home3C screen = start(Home3C.class);
 		submit(screen, R.id.edt_usename, name, R.id.edt_repass, "secret1", R.id.bt_dnhap);
